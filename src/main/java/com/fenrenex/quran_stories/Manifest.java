@@ -1,0 +1,11 @@
+package com.fenrenex.quran_stories;
+
+public final class Manifest {
+
+    public static final class permission {
+        /**
+         * Holds the same permission string as the splash library's Manifest class.
+         */
+        public static final String C2D_MESSAGE = "com.fenrenex.quran_stories.permission.C2D_MESSAGE";
+    }
+}
