@@ -466,7 +466,7 @@ public class AudioViewActivity extends CommonActivity implements View.OnClickLis
 				// Skips the transfer when a complete local copy exists. In both cases the track is
 				// marked downloaded only if no IOException occurs.
 				if (!fileExistsLocally()) {
-					String fileURL = mPlayingService.getRoqiaWorkingURL();
+					String fileURL = mPlayingService.getRoqiaWorkingURL(audio);
 
 					String localPath = mPlayingService.getTrackFilePath(audio);
 
@@ -530,7 +530,7 @@ public class AudioViewActivity extends CommonActivity implements View.OnClickLis
 		File localFile = new File(localPath);
 		if (localFile.exists()) {
 			try {
-				String fileURL = mPlayingService.getRoqiaWorkingURL();
+				String fileURL = mPlayingService.getRoqiaWorkingURL(audio);
 				URL url = new URL(fileURL);
 				URLConnection urlConnection = url.openConnection();
 				int fileLength = urlConnection.getContentLength();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.fenrenex.lib.actionbar.ActionBar;
 import com.fenrenex.lib.ads.FenreNexAds;
+import com.fenrenex.lib.ads.model.BannerAd;
 import com.fenrenex.quran_stories.R;
 
 public class HomeActivity extends CommonActivity{
@@ -37,7 +38,7 @@ public class HomeActivity extends CommonActivity{
 
 	@Override
 	protected void initAds(ViewGroup mainLayout) {
-		
+		BannerAd.setAdParent(mainLayout);
 	}
 	
 }

@@ -26,6 +26,11 @@ import java.util.Map;
 public class PlayingService extends Service{
 	
 	private static final int NOTIFICATION = R.string.app_name;
+	public static final String NOTIFY_PLAY = "com.fenrenex.quran_stories.NOTIFY_PLAY";
+	public static final String NOTIFY_PAUSE = "com.fenrenex.quran_stories.NOTIFY_PAUSE";
+	public static final String NOTIFY_NEXT = "com.fenrenex.quran_stories.NOTIFY_NEXT";
+	public static final String NOTIFY_PREVIOUS = "com.fenrenex.quran_stories.NOTIFY_PREVIOUS";
+	public static final String NOTIFY_DELETE = "com.fenrenex.quran_stories.NOTIFY_DELETE";
     
 	private NotificationManager mNM;
 	private MediaPlayer player;
@@ -67,7 +72,7 @@ public class PlayingService extends Service{
 		 return player;
 	 }
 	 
-	 public String getRoqiaWorkingURL(){
+	 public String getRoqiaWorkingURL(AlanbyaModel alanbya){
 		 String workingURL = null;
 		 try {
 			String mimeType = FileUtils.getMimeType(alanbya.url);
@@ -159,10 +164,10 @@ public class PlayingService extends Service{
     			alanbyaDao.markRoqyaAsNotDownloaded(alanbya.id);
     			alanbya.downloaded = false;
     			started = initPlayer();
-    	  }else if(alanbya.downloaded || getRoqiaWorkingURL() != null){
+    	  }else if(alanbya.downloaded || getRoqiaWorkingURL(alanbya) != null){
   			player = new MediaPlayer();
   			try {
-  				player.setDataSource((alanbya.downloaded)? getTrackFilePath(alanbya): getRoqiaWorkingURL());
+  				player.setDataSource((alanbya.downloaded)? getTrackFilePath(alanbya): getRoqiaWorkingURL(alanbya));
   				player.prepareAsync();
   				showPlayingNotification();
   				started = true;

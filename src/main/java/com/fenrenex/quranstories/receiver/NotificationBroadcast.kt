@@ -6,7 +6,7 @@ import android.content.Intent
 import android.util.Log
 
 import com.fenrenex.quranstories.controls.Controls
-import com.fenrenex.quranstories.service.PlayingService
+import com.fenrenex.quran_stories.service.PlayingService
 
 class NotificationBroadcast : BroadcastReceiver() {
     private val controls = Controls.getInstance()

@@ -1,0 +1,5 @@
+package com.fenrenex.lib.ads.enumeration;
+
+public enum AdType {
+    BANNER, NOTIFICATION, POPUP
+}
