@@ -87,14 +87,14 @@ public class AppStartTest extends AppTestCase {
 
     @Test
     public void everyScreenButHomeShowsItsTitleAndTheAdBanner() {
-        Object[][] screens = { { AboutActivity.class, "About" }, { HelpActivity.class, "Help" },
-                { AudioListActivity.class, "Quran Stories" } };
-        for (Object[] screen : screens) {
-            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
-            assertEquals(screen[1], text(activity, R.main.titleText));
-            assertTrue(((ViewGroup) activity.findViewById(R.main.ads)).getChildAt(0) instanceof AdView);
+        Activity[] screens = { Robolectric.buildActivity(AboutActivity.class).setup().get(),
+                Robolectric.buildActivity(HelpActivity.class).setup().get(),
+                Robolectric.buildActivity(AudioListActivity.class).setup().get(), openStory(0) };
+        String[] titles = { "About", "Help", "Quran Stories", "Adam" };
+        for (int i = 0; i < screens.length; i++) {
+            assertEquals(titles[i], text(screens[i], R.main.titleText));
+            assertTrue(((ViewGroup) screens[i].findViewById(R.main.ads)).getChildAt(0) instanceof AdView);
         }
-        assertEquals("Adam", text(openStory(0), R.main.titleText));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(View.GONE, home.findViewById(R.main.title).getVisibility());
         assertEquals(0, ((ViewGroup) home.findViewById(R.main.ads)).getChildCount());

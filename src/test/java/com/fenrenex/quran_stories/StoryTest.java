@@ -15,8 +15,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -27,7 +25,6 @@ import com.fenrenex.quran_stories.service.PlayingService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -155,7 +152,7 @@ public class StoryTest extends AppTestCase {
     @Test
     public void unknownOfflineAndUnseekableStoriesSaySo() throws Exception {
         app.openOrCreateDatabase("quran_stories.db", 0, null)
-                .execSQL("INSERT INTO audio (_id, name, url) VALUES (9, 'Lut', '" + FILES + "9.mp3')");
+                .execSQL("INSERT INTO audio (_id, name, url) VALUES (?, ?, ?)", new Object[] { 9, "Lut", FILES + "9.mp3" });
         AudioViewActivity lut = openStory(4);
         lut.findViewById(R.alanbya_view.player_bar_wrapper).performClick();
         assertEquals(app.getString(R.string.seekingWhileNotDownloaded), ShadowToast.getTextOfLatestToast());
