@@ -98,7 +98,7 @@ public final class StubServers {
         String name = exchange.getRequestURI().getPath().substring("/files/".length());
         File file = new File(storiesFolder, name);
         if (name.contains("/") || !file.isFile()) {
-            reply(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            notFound(exchange);
             return;
         }
         String type = name.endsWith(".mp3") ? "audio/mpeg" : URLConnection.guessContentTypeFromName(name);
@@ -109,7 +109,7 @@ public final class StubServers {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String id = query.get("id");
         if (id == null || !id.matches("\\d+") || !new File(storiesFolder, id + ".mp3").isFile()) {
-            reply(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            notFound(exchange);
             return;
         }
         String url = STORIES_HOST + "/files/" + id + ".mp3";
@@ -127,7 +127,7 @@ public final class StubServers {
         adRequests.add(request);
         String[] required = REQUIRED_AD_PARAMETERS.get(path);
         if (required == null) {
-            reply(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            notFound(exchange);
             return;
         }
         Map<String, String> query = parseQuery(rawQuery);
@@ -151,6 +151,10 @@ public final class StubServers {
             }
         }
         return query;
+    }
+
+    private static void notFound(HttpExchange exchange) throws IOException {
+        reply(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

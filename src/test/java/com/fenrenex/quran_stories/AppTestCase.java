@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fenrenex.quran_stories.activity.AudioListActivity;
 import com.fenrenex.quran_stories.activity.AudioViewActivity;
+import com.fenrenex.quran_stories.service.PlayingService;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -63,11 +64,27 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(AudioViewActivity.class, intent).setup().get();
     }
 
+    /** Taps Play on the story screen and waits until the player plays. */
+    protected PlayingService play(AudioViewActivity story) throws InterruptedException {
+        PlayingService service = ((AudioApplication) app).getPlayingService();
+        story.findViewById(R.alanbya_view.playPause).performClick();
+        awaitPlaying(service);
+        return service;
+    }
+
+    /** Runs the clock until the service's player plays (it is prepared after a while). */
+    protected static void awaitPlaying(PlayingService service) throws InterruptedException {
+        await(() -> {
+            idleFor(10);
+            return service.isPlaying();
+        });
+    }
+
     /** Runs the main looper until the condition holds, while background threads work. */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)

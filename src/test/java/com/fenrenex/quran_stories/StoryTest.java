@@ -55,17 +55,11 @@ public class StoryTest extends AppTestCase {
     public void storyScreenShowsTheStoryAndOpensItsNeighboursAroundTheEnds() {
         new AudioDao(app).updateRoqya(1, 3725000L);
         AudioViewActivity adam = openStory(0);
-        assertEquals("Adam", text(adam, R.main.titleText));
-        assertEquals("01:02:05", text(adam, R.alanbya_view.time));
-        assertEquals("00:00:00", text(adam, R.alanbya_view.listened));
-        assertEquals(View.GONE, adam.findViewById(R.alanbya_view.newIcon).getVisibility());
+        assertStoryScreen(adam, "Adam", "01:02:05", "00:00:00", View.GONE);
         assertEquals(4L, neighbour(adam, R.alanbya_view.buttonPrev));
 
         AudioViewActivity yusuf = openStory(3);
-        assertEquals("Yusuf", text(yusuf, R.main.titleText));
-        assertEquals("00:04", text(yusuf, R.alanbya_view.time));
-        assertEquals("00:00", text(yusuf, R.alanbya_view.listened));
-        assertEquals(View.VISIBLE, yusuf.findViewById(R.alanbya_view.newIcon).getVisibility());
+        assertStoryScreen(yusuf, "Yusuf", "00:04", "00:00", View.VISIBLE);
         assertEquals(1L, neighbour(yusuf, R.alanbya_view.buttonNext));
         assertEquals(3L, neighbour(openStory(3), R.alanbya_view.buttonPrev));
     }
@@ -172,20 +166,17 @@ public class StoryTest extends AppTestCase {
         }
     }
 
+    private static void assertStoryScreen(AudioViewActivity story, String title, String time, String listened,
+            int newIcon) {
+        assertEquals(title, text(story, R.main.titleText));
+        assertEquals(time, text(story, R.alanbya_view.time));
+        assertEquals(listened, text(story, R.alanbya_view.listened));
+        assertEquals(newIcon, story.findViewById(R.alanbya_view.newIcon).getVisibility());
+    }
+
     private long neighbour(AudioViewActivity story, int button) {
         story.findViewById(button).performClick();
         return shadowOf(story).getNextStartedActivity().getLongExtra("id", 0);
-    }
-
-    /** Taps Play and waits until the player plays. */
-    private PlayingService play(AudioViewActivity story) throws InterruptedException {
-        PlayingService service = ((AudioApplication) app).getPlayingService();
-        story.findViewById(R.alanbya_view.playPause).performClick();
-        await(() -> {
-            idleFor(10);
-            return service.isPlaying();
-        });
-        return service;
     }
 
     private void download(AudioViewActivity story) throws InterruptedException {
