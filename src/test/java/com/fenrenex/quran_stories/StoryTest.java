@@ -110,6 +110,25 @@ public class StoryTest extends AppTestCase {
     }
 
     @Test
+    public void playingAnotherStoryReplacesThePlayer() throws Exception {
+        PlayingService service = play(openStory(0));
+        assertTrue(service.initplaying(new AudioViewActivity.AlanbyaModel(new AudioDao(app).getRoqyaById(2))));
+        assertEquals(2L, service.getPlayingRoqia().id);
+        assertEquals(DataSource.toDataSource(FILES + "2.mp3"), shadowOf(service.getMediaPlayer()).getDataSource());
+    }
+
+    @Test
+    public void storyFileFoundOnDiskIsMarkedDownloaded() throws Exception {
+        File saved = savedFile("Nuh");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), storyFile(2));
+        AudioViewActivity nuh = openStory(1);
+        await(() -> nuh.findViewById(R.alanbya_view.download).getVisibility() == View.GONE);
+        assertEquals("1", column(2, "downloaded"));
+        assertEquals(app.getString(R.string.downloadCompleted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void downloadSavesTheScreensStoryAfterStopAndWhileAnotherPlays() throws Exception {
         AudioViewActivity ibrahim = openStory(2);
         play(ibrahim);

@@ -38,6 +38,12 @@ public class AudioListActivity extends CommonListActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.cursor.close();
+    }
+
+    @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         // The list is built again on every click from the same cursor the adapter shows, and it is

@@ -87,8 +87,9 @@ public class AudioViewActivity extends CommonActivity implements View.OnClickLis
 				getPlayerSeekBar().setEnabled(true);
 		}
 
-		// check if file exists locally and update the downloaded status
-		runOnUiThread(new Thread() {
+		// check if file exists locally and update the downloaded status. The check asks the network,
+		// so it runs on the serial AsyncTask executor, ahead of any play or download task.
+		AsyncTask.execute(new Thread() {
 			public void run() {
 				// Only tracks not yet marked downloaded are checked. A partial file fails the size
 				// check in fileExistsLocally and is deleted.
@@ -96,8 +97,12 @@ public class AudioViewActivity extends CommonActivity implements View.OnClickLis
 					if (fileExistsLocally()) {
 						audio.downloaded = true;
 						audioDao.markRoqyaDownloaded(audio.id);
-						sendToast(AudioViewActivity.this, getText(R.string.downloadCompleted).toString());
-						findViewById(R.alanbya_view.download).setVisibility(View.GONE);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								sendToast(AudioViewActivity.this, getText(R.string.downloadCompleted).toString());
+								findViewById(R.alanbya_view.download).setVisibility(View.GONE);
+							}
+						});
 					} else
 						deleteTrackFile();// if the file isnt downloaded, delete it(typically if no internet connection or dwonlad was paused or something happened to it
 				}
@@ -382,7 +387,8 @@ public class AudioViewActivity extends CommonActivity implements View.OnClickLis
 
 		/**
 		 * With a null or empty cursor, all fields keep their defaults (0, false, null). downloaded
-		 * and isNew are stored as numbers, and any positive value means true.
+		 * and isNew are stored as numbers, and any positive value means true. The cursor is closed
+		 * once read.
 		 */
 		public AlanbyaModel(Cursor c) {
 
@@ -394,6 +400,8 @@ public class AudioViewActivity extends CommonActivity implements View.OnClickLis
 				name = c.getString(c.getColumnIndex("name"));
 				isNew = c.getInt(c.getColumnIndex("isNew")) > 0;
 			}
+			if (c != null)
+				c.close();
 		}
 
 	}
@@ -475,15 +483,18 @@ public class AudioViewActivity extends CommonActivity implements View.OnClickLis
 					URL url = new URL(fileURL);
 					DataInputStream stream = new DataInputStream(url.openStream());
 					DataOutputStream fos = new DataOutputStream(new FileOutputStream(localFile));
-					int numread;
-					byte b[] = new byte[16384];
-					// Copies in 16 KB chunks until read returns -1 at end of stream.
-					while ((numread = stream.read(b)) > 0) {
-						fos.write(b, 0, numread);
+					try {
+						int numread;
+						byte b[] = new byte[16384];
+						// Copies in 16 KB chunks until read returns -1 at end of stream.
+						while ((numread = stream.read(b)) > 0) {
+							fos.write(b, 0, numread);
+						}
+						fos.flush();
+					} finally {
+						stream.close();
+						fos.close();
 					}
-					stream.close();
-					fos.flush();
-					fos.close();
 				}
 				audioDao.markRoqyaDownloaded(audio.id);
 				audio.downloaded = true;

@@ -29,6 +29,7 @@ public class AudioDao extends CommonDao{
 	public Cursor getPreviousAudio(long id) {
 		Cursor cursor = database.query(Audio.TABLE_NAME, null, Audio.FIELD_ID+" < ?", new String[]{String.valueOf(id)}, null, null, Audio.FIELD_ID + " DESC", "0, 1");
 		if(cursor.getCount() < 1){
+			cursor.close();
 			cursor = database.query(Audio.TABLE_NAME, null, null, null, null, null, Audio.FIELD_ID + " DESC", "1");
 		}
 		
@@ -39,6 +40,7 @@ public class AudioDao extends CommonDao{
 	public Cursor getNextAudio(long id) {
 		Cursor cursor = database.query(Audio.TABLE_NAME, null, Audio.FIELD_ID+" > ?", new String[]{String.valueOf(id)}, null, null, Audio.FIELD_ID, "0, 1");
 		if(cursor.getCount() < 1){
+			cursor.close();
 			cursor = database.query(Audio.TABLE_NAME, null, null, null, null, null, Audio.FIELD_ID,"1");
 		}
 		cursor.moveToFirst();

@@ -147,20 +147,24 @@ public class CommonDao {
 			String line;
 			String sql = "";
 
-			while ((line = br.readLine()) != null) { 
+			try {
+				while ((line = br.readLine()) != null) { 
 
-				if (!sql.equals("")) // Prepare for a beautiful line break. :D
-				{
-					sql = sql + "\n";
+					if (!sql.equals("")) // Prepare for a beautiful line break. :D
+					{
+						sql = sql + "\n";
+					}
+
+					sql = sql + line;
+
+					if (line.endsWith(";")) { 
+
+						database.execSQL(sql);	
+						sql = "";
+					}
 				}
-
-				sql = sql + line;
-
-				if (line.endsWith(";")) { 
-
-					database.execSQL(sql);	
-					sql = "";
-				}
+			} finally {
+				br.close();
 			}
 		}
 		

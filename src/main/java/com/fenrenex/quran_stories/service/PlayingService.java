@@ -148,11 +148,11 @@ public class PlayingService extends Service{
        * @return
        */
       public boolean initplaying(AlanbyaModel alanbya){
-    	  this.alanbya = alanbya;
-    	  
     	  if(player != null){
     		  stopPlaying();
     	  }
+    	  
+    	  this.alanbya = alanbya;
     	  
     	  return initPlayer();
       }

@@ -11,6 +11,7 @@ public class FileUtils {
         URLConnection uc = url.openConnection();
         // Only http or https URLs work here; other schemes fail this cast with ClassCastException.
         String mimeType = ((HttpURLConnection) uc).getContentType();
+        ((HttpURLConnection) uc).disconnect();
 
         // Null when the response has no Content-Type header.
         return mimeType;

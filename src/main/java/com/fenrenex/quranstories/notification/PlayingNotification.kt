@@ -161,9 +161,9 @@ class PlayingNotification(private val service: PlayingService) {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private fun createNotificationChannel(channelId: String) {
-        // IMPORTANCE_NONE only applies when the channel is first created by
-        // getNotificationChannel.
-        val notificationChannel = NotificationChannel(channelId, "Player", NotificationManager.IMPORTANCE_NONE)
+        // The importance only applies when the channel is first created by getNotificationChannel;
+        // a later call can lower it but never raise it, so it matches createPlayingNotification's.
+        val notificationChannel = NotificationChannel(channelId, "Player", NotificationManager.IMPORTANCE_HIGH)
         notificationChannel.enableLights(false)
         val notificationManager = service.getSystemService(Service.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(notificationChannel)

@@ -115,6 +115,7 @@ public class HTTPUtils {
 
     private static String executeHttpRequest(String url, List<NameValuePair> params, boolean isSecured, int requestType) throws IOException {
         BufferedReader in = null;
+        ClientConnectionManager cm = null;
         try {
             // Prepare the URL
             url = addParamsToURL(url, params);
@@ -146,7 +147,7 @@ public class HTTPUtils {
             schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
             // A new client and connection manager are built for every attempt, so no connection is
             // reused between attempts.
-            ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+            cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
             HttpClient client = new DefaultHttpClient(cm, httpParams);
 
             // Execute the HTTP request and extract its status code
@@ -178,6 +179,9 @@ public class HTTPUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (cm != null) {
+                cm.shutdown();
             }
         }
     }
