@@ -67,7 +67,7 @@ public class AudioApplication extends Application {
     }
 
     void doBindService() {
-        serviceIntent = new Intent(this, (Class<?>) PlayingService.class);
+        serviceIntent = new Intent(this, PlayingService.class);
         // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
         this.serviceBound = bindService(serviceIntent, this.mConnection, 1);
     }

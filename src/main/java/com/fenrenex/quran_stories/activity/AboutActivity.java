@@ -24,7 +24,7 @@ public class AboutActivity extends CommonActivity {
         TextView appVersion = (TextView) findViewById(R.about.app_version);
         // Appends the version to the label text from the layout, for example "Version" becomes
         // "Version 1.2". If the lookup fails, only a trailing space is added.
-        appVersion.setText(((Object) appVersion.getText()) + " " + getAppVersionName());
+        appVersion.setText(appVersion.getText() + " " + getAppVersionName());
         Button shareButton = (Button) findViewById(R.about.button_share);
         Button feedbackButton = (Button) findViewById(R.about.button_feedback);
         Button appsButton = (Button) findViewById(R.about.button_apps);
@@ -40,7 +40,7 @@ public class AboutActivity extends CommonActivity {
             public void onClick(View v) {
                 Intent sharingIntent = new Intent("android.intent.action.SEND");
                 // Parts are joined by single spaces: body_1, app_name, body_2, app_url.
-                String shareBody = String.valueOf(AboutActivity.this.getString(R.string.about_share_body_1)) + " " + AboutActivity.this.getString(R.string.app_name) + " " + AboutActivity.this.getString(R.string.about_share_body_2) + " " + AboutActivity.this.getString(R.string.app_url);
+                String shareBody = AboutActivity.this.getString(R.string.about_share_body_1) + " " + AboutActivity.this.getString(R.string.app_name) + " " + AboutActivity.this.getString(R.string.about_share_body_2) + " " + AboutActivity.this.getString(R.string.app_url);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra("android.intent.extra.SUBJECT", AboutActivity.this.getString(R.string.about_share_subject));
                 sharingIntent.putExtra("android.intent.extra.TEXT", shareBody);
@@ -52,7 +52,7 @@ public class AboutActivity extends CommonActivity {
             public void onClick(View v) {
                 Intent intent = new Intent("android.intent.action.SENDTO");
                 // Produces a subject such as "<feedback title> <app name> v1.2".
-                String subject = String.valueOf(AboutActivity.this.getString(R.string.about_feedback_title)) + " " + AboutActivity.this.getString(R.string.app_name) + " v" + AboutActivity.this.getAppVersionName();
+                String subject = AboutActivity.this.getString(R.string.about_feedback_title) + " " + AboutActivity.this.getString(R.string.app_name) + " v" + AboutActivity.this.getAppVersionName();
                 // SENDTO with a mailto URI offers only mail apps. This address equals
                 // AudioApplication.REPORT_EMAIL_ADDRESS, so both must change together.
                 intent.setData(Uri.parse("mailto:feedback@app.example"));

@@ -68,7 +68,7 @@ public class AudioListActivity extends CommonListActivity {
         public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             LayoutInflater inflater = LayoutInflater.from(context);
             // With a null parent, layout params on the row's root element are ignored.
-            View rowView = inflater.inflate(this.rowLayoutId, (ViewGroup) null);
+            View rowView = inflater.inflate(this.rowLayoutId, null);
             // CursorAdapter also calls bindView after newView, so binding must give the same
             // result when repeated.
             bindView(rowView, context, cursor);
