@@ -68,8 +68,8 @@ public class AudioApplication extends Application {
 
     void doBindService() {
         serviceIntent = new Intent(this, PlayingService.class);
-        // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
-        this.serviceBound = bindService(serviceIntent, this.mConnection, 1);
+        // BIND_AUTO_CREATE creates the service if it is not running.
+        this.serviceBound = bindService(serviceIntent, this.mConnection, BIND_AUTO_CREATE);
     }
 
     private void doUnbindService() {

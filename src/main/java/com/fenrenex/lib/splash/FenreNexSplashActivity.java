@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -50,8 +51,8 @@ public abstract class FenreNexSplashActivity extends Activity implements Runnabl
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // 0 is View.VISIBLE; the loading view shows only after the text animation ends.
-                FenreNexSplashActivity.this.findViewById(R.splash.loading).setVisibility(0);
+                // The loading view shows only after the text animation ends.
+                FenreNexSplashActivity.this.findViewById(R.splash.loading).setVisibility(View.VISIBLE);
                 FenreNexSplashActivity.this.onAnimationFinished();
             }
         });
@@ -73,8 +74,7 @@ public abstract class FenreNexSplashActivity extends Activity implements Runnabl
 
     protected void goToHome(Class<? extends Activity> homeActivityClass) {
         this.homeActivityClass = homeActivityClass;
-        // Each call posts another delayed run(), so calling twice opens home twice. The delay is
-        // 1500 ms.
-        new Handler().postDelayed(this, 1500L);
+        // Each call posts another delayed run(), so calling twice opens home twice.
+        new Handler().postDelayed(this, SPLASH_DELAY);
     }
 }

@@ -85,12 +85,11 @@ public class AudioListActivity extends CommonListActivity {
             header.setText(title);
             ImageView imageView = (ImageView) rowView.findViewById(R.alanbya.image);
             imageView.setImageResource(R.drawable.logo_big);
-            // Both branches set visibility because recycled rows keep their last state. 0 is
-            // VISIBLE and 8 is GONE.
+            // Both branches set visibility because recycled rows keep their last state.
             if (isNew) {
-                rowView.findViewById(R.alanbya_row.newIcon).setVisibility(0);
+                rowView.findViewById(R.alanbya_row.newIcon).setVisibility(View.VISIBLE);
             } else {
-                rowView.findViewById(R.alanbya_row.newIcon).setVisibility(8);
+                rowView.findViewById(R.alanbya_row.newIcon).setVisibility(View.GONE);
             }
         }
     }
