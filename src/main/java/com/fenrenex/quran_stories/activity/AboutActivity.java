@@ -38,25 +38,25 @@ public class AboutActivity extends CommonActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent sharingIntent = new Intent("android.intent.action.SEND");
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 // Parts are joined by single spaces: body_1, app_name, body_2, app_url.
                 String shareBody = AboutActivity.this.getString(R.string.about_share_body_1) + " " + AboutActivity.this.getString(R.string.app_name) + " " + AboutActivity.this.getString(R.string.about_share_body_2) + " " + AboutActivity.this.getString(R.string.app_url);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra("android.intent.extra.SUBJECT", AboutActivity.this.getString(R.string.about_share_subject));
-                sharingIntent.putExtra("android.intent.extra.TEXT", shareBody);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, AboutActivity.this.getString(R.string.about_share_subject));
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 AboutActivity.this.startActivity(Intent.createChooser(sharingIntent, AboutActivity.this.getString(R.string.share_chooser)));
             }
         });
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.SENDTO");
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
                 // Produces a subject such as "<feedback title> <app name> v1.2".
                 String subject = AboutActivity.this.getString(R.string.about_feedback_title) + " " + AboutActivity.this.getString(R.string.app_name) + " v" + AboutActivity.this.getAppVersionName();
                 // SENDTO with a mailto URI offers only mail apps. This address equals
                 // AudioApplication.REPORT_EMAIL_ADDRESS, so both must change together.
                 intent.setData(Uri.parse("mailto:feedback@app.example"));
-                intent.putExtra("android.intent.extra.SUBJECT", subject);
+                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 AboutActivity.this.startActivity(Intent.createChooser(intent, AboutActivity.this.getString(R.string.share_chooser)));
             }
         });
@@ -65,7 +65,7 @@ public class AboutActivity extends CommonActivity {
             public void onClick(View v) {
                 // The market scheme is handled by an installed store app. The query searches for
                 // the publisher name in quotes.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:\"Example Publisher\""));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Example Publisher\""));
                 AboutActivity.this.startActivity(Intent.createChooser(intent, AboutActivity.this.getString(R.string.share_chooser)));
             }
         });
@@ -73,7 +73,7 @@ public class AboutActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
                 // Uses the running package name, so the rating link follows any package rename.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + AboutActivity.this.getPackageName()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AboutActivity.this.getPackageName()));
                 AboutActivity.this.startActivity(Intent.createChooser(intent, AboutActivity.this.getString(R.string.share_chooser)));
             }
         });
@@ -105,7 +105,7 @@ public class AboutActivity extends CommonActivity {
 
         @Override
         public void onClick(View v) {
-            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(this.mURL));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.mURL));
             AboutActivity.this.startActivity(Intent.createChooser(browserIntent, AboutActivity.this.getString(R.string.share_chooser)));
         }
     }
