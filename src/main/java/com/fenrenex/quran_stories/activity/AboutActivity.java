@@ -83,13 +83,11 @@ public class AboutActivity extends CommonActivity {
      * Returns an empty string when the package info cannot be found.
      */
     private String getAppVersionName() {
-        String version = "";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = pInfo.versionName;
-            return version;
+            return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            return version;
+            return "";
         }
     }
 

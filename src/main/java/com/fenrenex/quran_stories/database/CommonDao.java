@@ -33,9 +33,8 @@ public class CommonDao {
 	 * @throws PackageManager.NameNotFoundException 
 	 */
 	public void createAndOpenDatabase() throws IOException, PackageManager.NameNotFoundException {
-		int packageVersion  = 0;
 		PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-		packageVersion  = pInfo.versionCode;
+		int packageVersion = pInfo.versionCode;
 		databaseHelper = new DatabaseHelper(context, packageVersion);
 		databaseHelper.createDatabase();
 		databaseHelper.openDatabase();

@@ -37,13 +37,11 @@ public class NotificationAd extends Ad {
 
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String notificationTitle = title;
-        String notificationText = text;
         // Request code 0 plus FLAG_UPDATE_CURRENT reuses one PendingIntent for all ads,
         // overwriting its extras with the newest ad's.
         PendingIntent activity = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification n = new Notification(R.drawable.rd_ic, notificationTitle, System.currentTimeMillis());
-        n.setLatestEventInfo(mContext, notificationTitle, notificationText, activity);
+        Notification n = new Notification(R.drawable.rd_ic, title, System.currentTimeMillis());
+        n.setLatestEventInfo(mContext, title, text, activity);
         n.defaults |= Notification.DEFAULT_SOUND;
         n.flags |= Notification.FLAG_AUTO_CANCEL;
         // Vibration is only requested when granted; asking without the permission can make notify
