@@ -54,7 +54,7 @@ public class AudioApplication extends Application {
             startPlayingService();
         } catch (IOException e) {
             Log.e("nokat-database", "Could not find the database file to copy to system");
-        } catch (PackageManager.NameNotFoundException e2) {
+        } catch (PackageManager.NameNotFoundException e) {
             Log.e("nokat-database", "Could not get package version");
         }
     }

@@ -556,7 +556,7 @@ public class AudioViewActivity extends CommonActivity implements View.OnClickLis
 	}
 
 	private boolean isDeviceConnectedToInternet() {
-		boolean i = false;
+		boolean connected = false;
 		try {
 			ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
@@ -564,13 +564,13 @@ public class AudioViewActivity extends CommonActivity implements View.OnClickLis
 			// An active network must be both available and connected. Any exception from the
 			// lookup counts as offline.
 			if (activeNetwork != null && activeNetwork.isAvailable() && activeNetwork.isConnected())
-				i = true;
+				connected = true;
 			else
-				i = false;
+				connected = false;
 		} catch (Exception e) {
 			return false;
 		}
-		return i;
+		return connected;
 	}
 
 	private class PlayingAsyncTask extends AsyncTask<Void, Void, Void> {

@@ -56,9 +56,9 @@ public class PlayingService extends Service{
         CharSequence text = getString(R.string.app_name);
         Notification notification = new Notification(R.drawable.ic_launcher, getString(R.string.app_name),
                 System.currentTimeMillis());
-        Intent intent2 = new Intent(this, AudioViewActivity.class);
-        intent2.putExtra("id", alanbya.id);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(this, AudioViewActivity.class);
+        intent.putExtra("id", alanbya.id);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(getApplicationContext(), text, alanbya.name, contentIntent);
         mNM.notify(NOTIFICATION, notification);
 	 }
@@ -80,8 +80,8 @@ public class PlayingService extends Service{
 				 workingURL = alanbya.url;
 				 return workingURL;
 			 }
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		 
 		 String serverURL = "http://api.stories-host.example/quran-stories/?id="+alanbya.id + "&alternative=" + alanbya.url;
