@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenrenex.quran_stories.AudioApplication;
 import com.fenrenex.quran_stories.R;
 import com.fenrenex.quran_stories.database.AudioDao;
 
@@ -53,9 +54,8 @@ public class AboutActivity extends CommonActivity {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 // Produces a subject such as "<feedback title> <app name> v1.2".
                 String subject = AboutActivity.this.getString(R.string.about_feedback_title) + " " + AboutActivity.this.getString(R.string.app_name) + " v" + AboutActivity.this.getAppVersionName();
-                // SENDTO with a mailto URI offers only mail apps. This address equals
-                // AudioApplication.REPORT_EMAIL_ADDRESS, so both must change together.
-                intent.setData(Uri.parse("mailto:feedback@app.example"));
+                // SENDTO with a mailto URI offers only mail apps.
+                intent.setData(Uri.parse("mailto:" + AudioApplication.REPORT_EMAIL_ADDRESS));
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 AboutActivity.this.startActivity(Intent.createChooser(intent, AboutActivity.this.getString(R.string.share_chooser)));
             }
